@@ -164,8 +164,14 @@ public class FTTAnalyticsManager {
 	protected Activity activity;
 
 	/**
+	 * A game's manager creates its recorder here; without one nothing is recorded.
+	 */
+	public void initialise() {
+	}
+
+	/**
 	 * Requires recorder and recorder.activity to be set. If the Firehose recorder cannot be built,
-	 * firehoseRecorder is left null.
+	 * recorder.recorder is left null.
 	 */
 	public void createRecorder() {
 		if( recorder != null ) {
@@ -179,10 +185,10 @@ public class FTTAnalyticsManager {
 			                                       "us-east-1:00000000-0000-0000-0000-000000000000",
 			                                       Regions.US_EAST_1 );
 			try {
-				recorder.firehoseRecorder = new KinesisFirehoseRecorder( cacheDir, region, credentialsProvider );
+				recorder.recorder = new KinesisFirehoseRecorder( cacheDir, region, credentialsProvider );
 			} catch( AmazonClientException ace ) {
 				DebugLog.error( "FTTAWSKinesisFirehose", "AmazonClientException " + ace );
-				recorder.firehoseRecorder = null;
+				recorder.recorder = null;
 			}
 		}
 	}
@@ -221,7 +227,7 @@ public class FTTAnalyticsManager {
 		// FacebookPredefinedEvent. A value out of range throws ArrayIndexOutOfBoundsException.
 		FacebookPredefinedEvent fae = FacebookPredefinedEvent.values()[predefinedEvent];
 		FTTFacebookManager manager = (FTTFacebookManager) FTTMainActivity.GetFacebookManager();
-		manager.logPredefinedEvent( fae, name, amount, currency, productID );
+		manager.logEvent( fae, name, amount, currency, productID );
 	}
 
 	public void LogKinesisEvent( final String json ) {

@@ -73,7 +73,7 @@ public abstract class FTTFacebookManager {
   private String apiVersion = "v2.12";
 
   /**
-   * Order must match FacebookEventType, because logEvent picks the name by the enum ordinal.
+   * Order must match FacebookPredefinedEvent, because logEvent picks the name by the enum ordinal.
    */
   private String[] eventNames = {
     "fb_mobile_tutorial_completion", 
@@ -105,7 +105,7 @@ public abstract class FTTFacebookManager {
       // An empty token makes the session unusable, so log out and report code -2.
       if ( accessToken.length() > 0 ) {
         FTTJNI.areConnectedToFacebook(accessToken);
-        FTTDeviceManager.Alert("Facebook Sign-in Complete", 1);
+        FTTDeviceManager.showToast("Facebook Sign-in Complete", 1);
       }
       else {
         manager.Logout();
@@ -628,7 +628,7 @@ public abstract class FTTFacebookManager {
                     Sharer.Result r = (Sharer.Result)result;
                     if ( testHook == true ) {
                       // The post ID is shown only when the test hook is on.
-                      FTTDeviceManager.Alert("Story published: " + r.getPostId(), 0);
+                      FTTDeviceManager.showToast("Story published: " + r.getPostId(), 0);
                     }
 
                     FTTJNI.facebookPostSucceeded();
@@ -643,7 +643,7 @@ public abstract class FTTFacebookManager {
                   @Override
                   public void onError(FacebookException e)
                   {
-                    FTTDeviceManager.Alert("Failed to share to Facebook, error: " + e.toString(), 1);
+                    FTTDeviceManager.showToast("Failed to share to Facebook, error: " + e.toString(), 1);
 
                     return;
                   }
@@ -735,7 +735,7 @@ public abstract class FTTFacebookManager {
           LoginManager.getInstance().logOut();
         }
         else if ( testHook == true ) {
-          FTTDeviceManager.Alert("Failed to log into Facebook: " + e.toString(), 1);
+          FTTDeviceManager.showToast("Failed to log into Facebook: " + e.toString(), 1);
         }
 
         // Failure codes: -2 with connectivity, -4 without it, -3 for a cancel.
@@ -820,7 +820,7 @@ public abstract class FTTFacebookManager {
     }
   }
   
-  public void logEvent(FacebookEventType eventType, String successString, double valueToSum, String contentType, String contentID)
+  public void logEvent(FacebookPredefinedEvent eventType, String successString, double valueToSum, String contentType, String contentID)
   {
     AppEventsLogger logger = AppEventsLogger.newLogger(activity);
     Bundle params;

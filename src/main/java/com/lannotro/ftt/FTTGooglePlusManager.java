@@ -162,24 +162,24 @@ public class FTTGooglePlusManager {
    		 	final String filenameLocal = filename;
    		 	final FTTGooglePlusManager googleManagerLocal = googleManager;
 
-	    	com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>>
+	    	com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>>
 	        snapshotTaskResult = com.google.android.gms.games.d_2
 	                .c(googleManager.activity, googleSignInAccount)
 	                .a(googleManager.snapshotName, true, 3);
 
-	    	snapshotTaskResult.a(new com.google.android.gms.tasks.e_2<SnapshotsClient.a_2<Snapshot>>() {
+	    	snapshotTaskResult.a(new com.google.android.gms.tasks.OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 	    		@Override
-	    		public void onSuccess(SnapshotsClient.a_2<Snapshot> result) {
-                    if (!result.c()) {
+	    		public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
+                    if (!result.isConflict()) {
 						DebugLog.debug("GooglePlusManager", "LoadGame onSuccess, no conflict");
-						googleManagerLocal.snapshot = result.b();
+						googleManagerLocal.snapshot = result.getData();
 						googleManagerLocal.handleLoadedSnapshot(overwrite, filenameLocal);
                         return;
                     }
 
 					DebugLog.debug("GooglePlusManager", "LoadGame onSuccess, conflict");
 					// load file from Google to mProfileFilenameDownloadBase
-					SnapshotsClient.b_2 snapshotData = result.a();
+					SnapshotsClient.b_2 snapshotData = result.getConflict();
 					googleManagerLocal.snapshot = snapshotData.c();
 					googleManagerLocal.snapshotData = snapshotData;
 
@@ -202,16 +202,16 @@ public class FTTGooglePlusManager {
 	    	});
 
 	    	// These listeners only log. The completion listener runs on any outcome and logs only
-	    	// when task.e() is false.
-	    	snapshotTaskResult.a(new com.google.android.gms.tasks.e_2<SnapshotsClient.a_2<Snapshot>>() {
+	    	// when task.isSuccessful() is false.
+	    	snapshotTaskResult.a(new com.google.android.gms.tasks.OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 	    		@Override
-	    		public void onSuccess(SnapshotsClient.a_2<Snapshot> result) {
+	    		public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
                     DebugLog.debug("GooglePlusManager", "LoadGame loaded snapshot " + googleManagerLocal.snapshotName);
 				}
-	    	}).a(new com.google.android.gms.tasks.c_2<SnapshotsClient.a_2<Snapshot>>() {
+	    	}).a(new com.google.android.gms.tasks.OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 		        @Override
-		        public void a(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> task) {
-					if (!task.e()) {
+		        public void onComplete(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+					if (!task.isSuccessful()) {
 						DebugLog.debug("GooglePlusManager", "LoadGame failed");
 					}
                 }
@@ -294,11 +294,11 @@ public class FTTGooglePlusManager {
 	    	}
 
 	    	// Commit the operation
-			com.google.android.gms.tasks.g<SnapshotMetadata> snapshotResult = com.google.android.gms.games.d_2
+			com.google.android.gms.tasks.Task<SnapshotMetadata> snapshotResult = com.google.android.gms.games.d_2
 	                .c(googleManager.activity, com.google.android.gms.auth.api.signin.a_2.a(googleManager.activity))
 	                .a(googleManager.snapshot, metadataChange);
 
-			snapshotResult.a(new com.google.android.gms.tasks.e_2<SnapshotMetadata>() {
+			snapshotResult.a(new com.google.android.gms.tasks.OnSuccessListener<SnapshotMetadata>() {
 				@Override
 				public void onSuccess(SnapshotMetadata snapshotMetadata) {
 					// The commit consumed the open snapshot and settled any conflict. Clearing
@@ -359,16 +359,16 @@ public class FTTGooglePlusManager {
 					conflictSnapshot = googleManager.snapshotData.b();
 
               	// Resolve the conflict
-              	com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>>
+              	com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>>
                   snapshotHandler = com.google.android.gms.games.d_2
                           .c(googleManager.activity, com.google.android.gms.auth.api.signin.a_2.a(googleManager.activity))
                           .a(googleManager.snapshotData.a(), preferLocal ? currentSnapshot : conflictSnapshot);
 
 				final ResolveConflictTask task = this;
-				snapshotHandler.b(new com.google.android.gms.tasks.a_2<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>>>() {
+				snapshotHandler.b(new com.google.android.gms.tasks.Continuation<SnapshotsClient.DataOrConflict<Snapshot>, com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
 					@Override
-					public com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> then(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> resolveResult) throws Exception {
-						if (!resolveResult.e()) {
+					public com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> then(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> resolveResult) throws Exception {
+						if (!resolveResult.isSuccessful()) {
 							DebugLog.error("GooglePlusManager","Error resolving snapshot conflicts with resolveConflict()");
 							task.resolveRequested = true;
 						}
@@ -421,7 +421,7 @@ public class FTTGooglePlusManager {
 		if (resultCode == 0) {
 			com.google.android.gms.auth.api.signin.c_2 result = com.google.android.gms.auth.api.signin.internal.g.a(resultIntent);
 
-			com.google.android.gms.tasks.g<GoogleSignInAccount> task;
+			com.google.android.gms.tasks.Task<GoogleSignInAccount> task;
 			GoogleSignInAccount signInAccount = result.a();
 			// Both outcomes are wrapped in a task, so the try block below handles success and
 			// failure in one place.
@@ -512,11 +512,11 @@ public class FTTGooglePlusManager {
 		}
 
 		com.google.android.gms.games.d_2.b(activity, account).a().a(activity,
-			new com.google.android.gms.tasks.c_2<Player>() {
+			new com.google.android.gms.tasks.OnCompleteListener<Player>() {
 				@Override
-				public void a(com.google.android.gms.tasks.g<Player> task) {
-					if (task.e()) {
-						player = task.b();
+				public void onComplete(com.google.android.gms.tasks.Task<Player> task) {
+					if (task.isSuccessful()) {
+						player = task.getResult();
 					}
 				}
 			});
@@ -622,10 +622,15 @@ public class FTTGooglePlusManager {
 			}
 			FTTJNI.haveLoadedGoogleSavedGame(false, null);
 		} catch (IOException e) {
-			DebugLog.debug("GooglePlusManager", "Error while reading Snapshot.", e);
+			DebugLog.errorWithThrowable("GooglePlusManager", "Error while reading Snapshot.", e);
 		}
 	}
 	
+	// Reports a finished save of the named game to the game.
+	void onSnapshotSaved(String saveName, boolean successful) {
+		FTTJNI.haveSavedGoogleSavedGame(successful, saveName);
+	}
+
 	public void clearSignInAttempted() {
 		signInAttempted = false;
 	}
@@ -671,16 +676,16 @@ public class FTTGooglePlusManager {
 			GoogleSignInOptions.a_2 gsoBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
 			gsoBuilder.a(com.google.android.gms.drive.c_2.e);
 			GoogleSignInOptions gso = gsoBuilder.a();
-			com.google.android.gms.tasks.g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(activity, gso).c();
-			task.a(activity, new com.google.android.gms.tasks.c_2<GoogleSignInAccount>() 
+			com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(activity, gso).c();
+			task.a(activity, new com.google.android.gms.tasks.OnCompleteListener<GoogleSignInAccount>() 
 			{
 				@Override
-				public void a(com.google.android.gms.tasks.g<GoogleSignInAccount> task) 
+				public void onComplete(com.google.android.gms.tasks.Task<GoogleSignInAccount> task) 
 				{
 					// Cleared before the fallback because signIn returns at once while loggingIn
 					// is true. signIn(false) then continues only if signInRequested is set.
 					loggingIn = false;
-					if (task.e()) {
+					if (task.isSuccessful()) {
 						loadPlayer();
 						FTTJNI.areConnectedToGoogle(true);
 					} else {
@@ -701,15 +706,15 @@ public class FTTGooglePlusManager {
 	}
 
 	// Returns a Task to resolve a conflict between conflictingSnapshot and snapshot.
-	public com.google.android.gms.tasks.g<Snapshot> resolveSnapshotConflict(final SnapshotsClient.a_2<Snapshot> result) 
+	public com.google.android.gms.tasks.Task<Snapshot> resolveSnapshotConflict(final SnapshotsClient.DataOrConflict<Snapshot> result) 
 	{
-      if (!result.c()) {
+      if (!result.isConflict()) {
           // No conflict: return the data as a completed task.
           com.google.android.gms.tasks.h<Snapshot> errTask = new com.google.android.gms.tasks.h<Snapshot>();
-          errTask.a(result.b());
+          errTask.a(result.getData());
           return errTask.a();
       }
-      SnapshotsClient.b_2 data = result.a();
+      SnapshotsClient.b_2 data = result.getConflict();
       Snapshot current = data.c();
       Snapshot conflict = data.b();
 
@@ -725,22 +730,22 @@ public class FTTGooglePlusManager {
           resolved = conflict;
       }
 
-      com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>>
+      com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>>
           snapshotHandler = com.google.android.gms.games.d_2
                   .c(activity, com.google.android.gms.auth.api.signin.a_2.a(activity))
                   .a(data.a(), resolved);
 
       final FTTGooglePlusManager fttManager = this;
       return snapshotHandler
-                  .b(new com.google.android.gms.tasks.a_2<SnapshotsClient.a_2<Snapshot>, com.google.android.gms.tasks.g<Snapshot>>() {
+                  .b(new com.google.android.gms.tasks.Continuation<SnapshotsClient.DataOrConflict<Snapshot>, com.google.android.gms.tasks.Task<Snapshot>>() {
                       @Override
-                      public com.google.android.gms.tasks.g<Snapshot> then(com.google.android.gms.tasks.g<SnapshotsClient.a_2<Snapshot>> task) throws Exception {
+                      public com.google.android.gms.tasks.Task<Snapshot> then(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
                           // The counter is a field, so every call that reaches this continuation
                           // shares it. It allows nine re-resolutions, and the tenth increment
                           // fails the task with an exception.
                           fttManager.conflictRetries++;
 						  if(fttManager.conflictRetries < 10) {
-                              SnapshotsClient.a_2<Snapshot> result = task.b();
+                              SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                               return resolveSnapshotConflict(result);
                           } else {
 							  throw new Exception("Could not resolve snapshot conflicts");
@@ -787,10 +792,10 @@ public class FTTGooglePlusManager {
 	{
 		if (LoggedIn())
 		{
-			com.google.android.gms.tasks.g<Intent> achievementIntentTask =
+			com.google.android.gms.tasks.Task<Intent> achievementIntentTask =
 					com.google.android.gms.games.d_2.a(activity,com.google.android.gms.auth.api.signin.a_2.a(activity)).getAchievementsIntent();
 
-			achievementIntentTask.a(new com.google.android.gms.tasks.e_2<Intent>() {
+			achievementIntentTask.a(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
 				@Override
 				public void onSuccess(Intent i) {
 					try {
@@ -934,9 +939,9 @@ public class FTTGooglePlusManager {
 		if (!LoggedIn())
 			return;
 
-		com.google.android.gms.auth.api.signin.a_2.a(null, GoogleSignInOptions.q).signOut().a((Activity) null, new com.google.android.gms.tasks.c_2<Void>() {
+		com.google.android.gms.auth.api.signin.a_2.a(null, GoogleSignInOptions.q).signOut().a((Activity) null, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 			@Override
-			public void a(com.google.android.gms.tasks.g<Void> task) {
+			public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 				// player is cleared only when sign-out completes, so GetGamerID and GetOurID
 				// return the old values until then.
 				player = null;
@@ -946,7 +951,7 @@ public class FTTGooglePlusManager {
 
 	public void RequestStoragePermission()
 	{
-		FTTMainActivity.instance.runOnUiThread(new Thread(new UiThreadRunnable(2)));
+		FTTMainActivity.instance.runOnUiThread(new Thread(new StoragePermissionRequest(2)));
 	}
 
 	/**

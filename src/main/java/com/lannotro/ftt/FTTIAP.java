@@ -12,6 +12,7 @@ import com.lannotro.util.SkuDetails;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -68,7 +69,7 @@ public class FTTIAP
     /**
      * SkuEnabled reads this only after both store checks pass, so it must be non-null by then.
      */
-    static Set<String>  disabledSkus;       // SKUs that are currently not enabled
+    static Set<String>  disabledSkus = new HashSet<String>();       // SKUs that are currently not enabled
     static boolean      debugLogging = false;
 
     public static void AddSku(String sku)
@@ -231,6 +232,7 @@ public class FTTIAP
         {                
             helper = new IabHelper(context, mainActivity,
                     publicKey, debugLogging);
+            productCatalog = new ProductCatalog(helper);
 
             // Initialize the SDK
             helper.startSetup(new IabHelper.OnIabSetupFinishedListener() 

@@ -93,6 +93,7 @@ public class FTTJNI {
     public static native String GetInstallSourceCampaign();
     public static native void googleNeedsStoragePermission( int requestCode );
     public static native void haveLoadedGoogleSavedGame( boolean successful, String name );
+    public static native void haveSavedGoogleSavedGame( boolean successful, String name );
     public static native boolean LoadProfile();	
     public static native boolean HaveServerTimeForMatch();
     /**

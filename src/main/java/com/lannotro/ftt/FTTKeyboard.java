@@ -280,10 +280,10 @@ public class FTTKeyboard {
 
 					DisplayMetrics dm = activity.getApplicationContext().getResources().getDisplayMetrics();
 
-					DebugLog.d("FTTKeyboard", "dm.widthPixels = " + dm.widthPixels);
-					DebugLog.d("FTTKeyboard", "dm.heightPixels = " + dm.heightPixels);
-					DebugLog.d("FTTKeyboard", "GetViewportWidth() = " + FTTMainActivity.getViewportWidth());
-					DebugLog.d("FTTKeyboard", "GetViewportHeight() = " + FTTMainActivity.getViewportHeight());
+					DebugLog.debug("FTTKeyboard", "dm.widthPixels = " + dm.widthPixels);
+					DebugLog.debug("FTTKeyboard", "dm.heightPixels = " + dm.heightPixels);
+					DebugLog.debug("FTTKeyboard", "GetViewportWidth() = " + FTTMainActivity.getViewportWidth());
+					DebugLog.debug("FTTKeyboard", "GetViewportHeight() = " + FTTMainActivity.getViewportHeight());
 
 					// Scale from viewport coordinates to screen pixels
 					float dx = (float) dm.widthPixels / FTTMainActivity.getViewportWidth();

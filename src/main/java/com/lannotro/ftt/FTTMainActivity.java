@@ -56,6 +56,9 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
 
 	protected static boolean lifecycleDisabled = false;
 
+	// The last storage permission request code sent, so a request is made once per code.
+	static int reservedInt = 0;
+
 	protected FTTFBAudienceManager fbAudienceManager = null;
 
 	protected FTTPushNotifications pushNotifications = null;
@@ -158,6 +161,13 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         return versionNumber;
     }
 
+    /**
+     * A test build is one installed as debuggable.
+     */
+    public static boolean isTestBuild() {
+        return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     public static String GetPackageName() {
         return instance.getPackageName();
     }
@@ -255,7 +265,7 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
     public static void StartAdNetworks() {
         if(adSupport != null)
         {
-            adSupport.initAdColonyArrays();
+            adSupport.initialisePlacementArrays();
         }
     }
 

@@ -371,7 +371,7 @@ public abstract class FTTPushNotifications extends PushNotificationBase
         // Request the token if we don't have one yet.
         if ( token == null )
         {
-            FirebaseInstanceId.m().f().a(_activity, new InstanceIdListener(this));
+            FirebaseInstanceId.m().f().a(_activity, new DeviceTokenListener(this));
         }
     }
 

@@ -56,7 +56,7 @@ class FacebookFriendsCallback implements GraphRequest.GraphJSONArrayCallback {
         } catch (JSONException e) {
           DebugLog.error("Facebook", "Friend exception: " + e.toString());
         }
-        manager.getFriends();
+        FTTFacebookManager.checkSignInComplete(manager);
       }
     });
     thread.start();

@@ -38,6 +38,6 @@ class FacebookMeCallback implements GraphRequest.GraphJSONObjectCallback {
     } catch (JSONException e) {
       DebugLog.error("Facebook", "Get URL error: " + e.toString());
     }
-    manager.getFriends();
+    FTTFacebookManager.checkSignInComplete(manager);
   }
 }

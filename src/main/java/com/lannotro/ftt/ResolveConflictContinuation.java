@@ -30,7 +30,7 @@ implements Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>
         } else
         {
             gpm.snapshot = result.getData();
-            gpm.loadSnapshot(true, task.filename);
+            gpm.loadSnapshot(task.filename, true);
 
         }
 

@@ -54,10 +54,10 @@ public class AdSupport extends FTTAdSupport  {
     }
 
     @Override
-    public void initAdColonyArrays(){
+    public void initialisePlacementArrays(){
         // initialise the Mobile Ads SDK with the AdMob app id
         zzxu.zzpy().zza(activity, "ADMOB_APP_ID", null, null);
-        super.initAdColonyArrays();
+        super.initialisePlacementArrays();
 
     }
 
@@ -85,7 +85,7 @@ public class AdSupport extends FTTAdSupport  {
                     adMobRewardReady = false;
                     if(!adMobRewardedAd.b())
                     {
-                        adMobRewardedAd.a(new com.google.android.gms.ads.d_2.a_2().a(), adMobRewardListener);
+                        adMobRewardedAd.a(new com.google.android.gms.ads.d_2.a_2().a(), adMobRewardLoadCallback);
                     }
                     else
                         adMobRewardReady = true;

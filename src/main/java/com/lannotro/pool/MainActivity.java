@@ -70,7 +70,7 @@ public class MainActivity extends FTTMainActivity {
 
         googlePlusManager = null;
         pushNotifications = new PushNotifications();
-        pushNotifications.initialize(this);
+        pushNotifications.initialise(this);
         FTTDeviceManager.unusedFlag = true;
         FTTMainActivity.adSupport = new AdSupport();
         adSupport.attachActivity (this);

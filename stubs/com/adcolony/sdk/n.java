@@ -1,0 +1,7 @@
+package com.adcolony.sdk;
+
+/** Stand-in for AdColony's reward listener. */
+public interface n {
+    /** On reward. */
+    void a(m reward);
+}

@@ -1,0 +1,27 @@
+package com.adjust.sdk;
+
+import android.content.Context;
+
+/** Stand-in for the Adjust configuration. */
+public class AdjustConfig {
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    final String appToken;
+    final String environment;
+    LogLevel logLevel = LogLevel.INFO;
+    OnAttributionChangedListener attributionListener;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+
+    public void setLogLevel(LogLevel logLevel) {
+        this.logLevel = logLevel;
+    }
+
+    public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
+        attributionListener = listener;
+    }
+}

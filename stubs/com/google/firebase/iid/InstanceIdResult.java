@@ -1,0 +1,6 @@
+package com.google.firebase.iid;
+
+/** Stand-in for a Firebase instance id result. */
+public interface InstanceIdResult {
+    String getToken();
+}
