@@ -9,6 +9,10 @@ import java.util.List;
  * answers in place of its plain answer.
  */
 public final class EngineCalls {
+    static {
+        System.loadLibrary("Pool");
+    }
+
     private EngineCalls() {}
 
     private static native String[] calls();
