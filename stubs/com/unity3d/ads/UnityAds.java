@@ -43,6 +43,10 @@ public class UnityAds {
         listeners.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
     }

@@ -9,7 +9,9 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
+import com.facebook.LocalAccount;
 import com.lannotro.pool.MainActivity;
+import com.unity3d.ads.UnityAds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,10 @@ public final class GameHarness {
     private GameHarness() {}
 
     public static void newProcess() {
+        if (FTTMainActivity.adSupport != null) {
+            UnityAds.removeListener(FTTMainActivity.adSupport);
+        }
+        LocalAccount.signOut();
         FTTMainActivity.appRunning = false;
         FTTMainActivity.resumed = false;
         FTTMainActivity.safeMode = false;
