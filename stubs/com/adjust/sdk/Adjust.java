@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Adjust SDK. It keeps what the app tells it: the configuration, partner
- * parameters, whether it is enabled, opened deep links and tracked events (while enabled). The
+ * parameters, whether it is enabled, opened deep links and tracked events. The
  * attribution that Adjust's server would send is handed in by attributionChanged.
  */
 public class Adjust {
@@ -39,9 +39,7 @@ public class Adjust {
     }
 
     public static synchronized void trackEvent(AdjustEvent event) {
-        if (enabled) {
-            trackedEvents.add(event.toString());
-        }
+        trackedEvents.add(event.toString());
     }
 
     public static synchronized void onResume() {

@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
+
+import com.adjust.sdk.Adjust;
+import com.facebook.appevents.AppEventsLogger;
 
 import com.android.vending.billing.InAppBillingService;
 import com.lannotro.pool.MainActivity;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
@@ -156,6 +161,25 @@ public class PurchasesTest {
         assertTrue(FTTIAP.GetOrderID(SKU).startsWith("GPA."));
         assertTrue(FTTIAP.GetPurchaseData(SKU).contains("\"productId\":\"" + SKU + "\""));
         assertNotNull(FTTIAP.GetDataSignature(SKU));
+    }
+
+    @Test
+    public void aLoggedPurchaseReachesAdjustAndFacebookWithItsRevenue() throws Exception {
+        FTTAnalyticsManager analytics = (FTTAnalyticsManager) FTTMainActivity.GetAnalyticsManager();
+        analytics.Init("stream", "app", "buy-token", "fail", "unknown", "", "", "", true);
+        boughtWithGrant();
+
+        analytics.LogPurchase(SKU);
+
+        double revenue = 0.7 * 4.99 * 0.8333333f;
+        String adjustEvent = Adjust.trackedEvents().get(Adjust.trackedEvents().size() - 1);
+        assertTrue(adjustEvent, adjustEvent.startsWith("buy-token " + String.valueOf(revenue).substring(0, 6)));
+        assertTrue(adjustEvent.endsWith(" EUR"));
+        List<Bundle> events = AppEventsLogger.loggedEvents();
+        Bundle purchase = events.get(events.size() - 1);
+        assertEquals("fb_mobile_purchase", purchase.getString("_eventName"));
+        assertEquals(revenue, purchase.getDouble("_valueToSum"), 1e-6);
+        assertEquals("EUR", purchase.getString("fb_currency"));
     }
 
     @Test
