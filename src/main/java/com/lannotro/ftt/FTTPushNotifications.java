@@ -323,7 +323,7 @@ public abstract class FTTPushNotifications extends PushNotificationBase
             alarmIntent.putExtra( "type", type );
             alarmIntent.putExtra( "fromNotification", true );
 
-            PendingIntent pIntent = PendingIntent.getBroadcast(activity, i, alarmIntent, 0);
+            PendingIntent pIntent = PendingIntent.getBroadcast(activity, i, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             // seconds * 1000 is int arithmetic. It stays in range only up to 2,147,483 seconds;
             // for example, 1,814,400 gives 1,814,400,000 ms. The delay returned by
@@ -405,7 +405,7 @@ public abstract class FTTPushNotifications extends PushNotificationBase
     public void cancelTimedNotification(int _ID)
     {
         AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntent = new Intent(activity, this.getClass() );
+        Intent alarmIntent = new Intent(activity, getReceiverClass());
         PendingIntent pIntent = PendingIntent.getBroadcast(activity, _ID, alarmIntent, 0);
 
         alarm.cancel(pIntent);
