@@ -35,10 +35,6 @@ public class AccessToken {
         return token;
     }
 
-    String getUserId() {
-        return userId;
-    }
-
     public Set<String> getPermissions() {
         return permissions;
     }

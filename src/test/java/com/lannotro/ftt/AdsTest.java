@@ -143,6 +143,15 @@ public class AdsTest {
     }
 
     @Test
+    public void anAppLovinLoadThatFailsIsReported() {
+        ads.InitialiseAppLovin();
+        ads.appLovinLoadListener.failedToReceiveAd(204);
+
+        assertEquals(Collections.singletonList("cacheRewardedVideoFailed(0, 0, 204)"), GameHarness.calls("cacheRewardedVideoFailed"));
+        assertFalse(ads.IsAppLovinVideoCaching());
+    }
+
+    @Test
     public void appLovinInterstitialsShowAndRestoreTheFullScreen() {
         ads.InitialiseAppLovin();
         FTTAppLovinManager.Init();
