@@ -38,7 +38,7 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
 
     private static final Map<String, JSONObject> catalogue = new LinkedHashMap<String, JSONObject>();
     private static final Map<String, PrivateKey> grants = new HashMap<String, PrivateKey>();
-    /** Owned purchases by token: purchase data and signature. */
+    /** Owned purchases by token: SKU, purchase data and signature. */
     private static final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
 
     private final Context context;
@@ -91,7 +91,7 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
             signer.initSign(key);
             signer.update(purchase.getBytes(StandardCharsets.UTF_8));
             String signature = Base64.getEncoder().encodeToString(signer.sign());
-            owned.put(token, new String[] {purchase, signature});
+            owned.put(token, new String[] {sku, purchase, signature});
             return data.putExtra("RESPONSE_CODE", RESULT_OK).putExtra("INAPP_PURCHASE_DATA", purchase)
                     .putExtra("INAPP_DATA_SIGNATURE", signature);
         } catch (JSONException | GeneralSecurityException e) {
@@ -107,9 +107,9 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
         return new Intent().putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
     }
 
-    private static boolean owns(String sku) throws JSONException {
+    private static boolean owns(String sku) {
         for (String[] purchase : owned.values()) {
-            if (sku.equals(new JSONObject(purchase[0]).optString("productId"))) {
+            if (purchase[0].equals(sku)) {
                 return true;
             }
         }
@@ -122,10 +122,10 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
     }
 
     @Override
-    public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         ArrayList<String> details = new ArrayList<String>();
-        for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-            synchronized (InAppBillingService.class) {
+        synchronized (InAppBillingService.class) {
+            for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
                 if (catalogue.containsKey(sku)) {
                     details.add(catalogue.get(sku).toString());
                 }
@@ -145,13 +145,8 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
                 result.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
                 return result;
             }
-            try {
-                if (owns(sku)) {
-                    result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
-                    return result;
-                }
-            } catch (JSONException e) {
-                result.putInt("RESPONSE_CODE", RESULT_ERROR);
+            if (owns(sku)) {
+                result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
                 return result;
             }
         }
@@ -170,13 +165,9 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
         ArrayList<String> signatures = new ArrayList<String>();
         synchronized (InAppBillingService.class) {
             for (String[] purchase : owned.values()) {
-                try {
-                    skus.add(new JSONObject(purchase[0]).getString("productId"));
-                } catch (JSONException e) {
-                    continue;
-                }
-                data.add(purchase[0]);
-                signatures.add(purchase[1]);
+                skus.add(purchase[0]);
+                data.add(purchase[1]);
+                signatures.add(purchase[2]);
             }
         }
         Bundle result = new Bundle();
