@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,6 +59,24 @@ public final class GameHarness {
         info.reqGlEsVersion = reqGlEsVersion;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(info);
+    }
+
+    /** The device reports Vulkan hardware. */
+    public static void vulkanDevice() {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, true);
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_VERSION, true);
+    }
+
+    /** Saves GraphicsOptions.bin as the game writes it: version 0, then the options. */
+    public static void storeGraphicsOptions(int... options) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(
+                RuntimeEnvironment.getApplication().openFileOutput("GraphicsOptions.bin", Context.MODE_PRIVATE))) {
+            out.writeInt(0);
+            for (int option : options) {
+                out.writeInt(option);
+            }
+        }
     }
 
     /** A new process, then MainActivity created, started and resumed. */

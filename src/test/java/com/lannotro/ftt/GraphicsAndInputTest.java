@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -51,14 +49,6 @@ import javax.microedition.khronos.egl.EGLSurface;
 public class GraphicsAndInputTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void storeGraphicsOptions(int... values) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(app.openFileOutput("GraphicsOptions.bin", Context.MODE_PRIVATE))) {
-            for (int value : values) {
-                out.writeInt(value);
-            }
-        }
-    }
-
     private int[] storedGraphicsOptions() throws IOException {
         try (DataInputStream in = new DataInputStream(app.openFileInput("GraphicsOptions.bin"))) {
             return new int[] {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
@@ -67,7 +57,7 @@ public class GraphicsAndInputTest {
 
     @Test
     public void optionsAreReadClampedAndAppliedWithoutARestart() throws IOException {
-        storeGraphicsOptions(0, 7, -2, 9);
+        GameHarness.storeGraphicsOptions(7, -2, 9);
         GameHarness.start();
         assertEquals(Arrays.asList(3, 0, 4), Arrays.asList(FTTGraphicsOptions.GetGraphicsOption(0, 0),
                 FTTGraphicsOptions.GetGraphicsOption(1, 0), FTTGraphicsOptions.GetGraphicsOption(2, 0)));
@@ -221,8 +211,7 @@ public class GraphicsAndInputTest {
 
     @Test
     public void onAVulkanDeviceTheVulkanViewDrivesTheEngineUntilPaused() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_VERSION, true);
+        GameHarness.vulkanDevice();
         ActivityController<MainActivity> controller = GameHarness.start();
         FrameLayout root = controller.get().findViewById(R.id.root);
         PoolSurfaceView view = (PoolSurfaceView) root.getChildAt(0);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.FrameLayout;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,20 +58,6 @@ public class StartupTest {
 
     private String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private void vulkanDevice() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_VERSION, true);
-    }
-
-    private void storeGraphicsOptions(int... options) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(app.openFileOutput("GraphicsOptions.bin", Context.MODE_PRIVATE))) {
-            out.writeInt(0);
-            for (int option : options) {
-                out.writeInt(option);
-            }
-        }
     }
 
     /** A start after three failed ones, then the safe mode screen it opens. */
@@ -119,7 +103,7 @@ public class StartupTest {
 
     @Test
     public void afterTwoFailedStartsVulkanIsSkipped() throws IOException {
-        vulkanDevice();
+        GameHarness.vulkanDevice();
         write("BootAttempts", "2");
         MainActivity activity = GameHarness.start().get();
 
@@ -132,9 +116,9 @@ public class StartupTest {
 
     @Test
     public void afterTwoFailedStartsVulkanStaysWhenTheGraphicsOptionAsksForIt() throws IOException {
-        vulkanDevice();
+        GameHarness.vulkanDevice();
         write("BootAttempts", "2");
-        storeGraphicsOptions(0, 0, 3);
+        GameHarness.storeGraphicsOptions(0, 0, 3);
         MainActivity activity = GameHarness.start().get();
 
         FrameLayout root = activity.findViewById(R.id.root);
@@ -229,7 +213,7 @@ public class StartupTest {
 
     @Test
     public void resetGraphicsOptionsDeletesTheSavedOptions() throws IOException {
-        storeGraphicsOptions(2, 3, 1);
+        GameHarness.storeGraphicsOptions(2, 3, 1);
         SafeModeActivity safeMode = safeModeScreen();
 
         safeMode.ResetGfxOptQuestion(null);
