@@ -15,5 +15,9 @@ public class GameInputView extends GLSurfaceView {
 
 	public GameInputView(Context context) {
 		super(context);
+		// The game view holds focus, so gamepad keys and joystick moves reach it.
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+		requestFocus();
 	}
 }

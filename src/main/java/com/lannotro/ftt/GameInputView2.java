@@ -37,7 +37,7 @@ public class GameInputView2 extends GameInputView {
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		// 96 is KEYCODE_BUTTON_A, so BUTTON_A sets bit 0 and BUTTON_B (97) sets bit 1.
 		int switchKeyCode = paramInt - 96;
-		if ((switchKeyCode >= 0) && (switchKeyCode < 32))
+		if ((switchKeyCode >= 0) && (switchKeyCode < 28))
 		{
 			FTTDeviceManager.controllerButtons |= 1 << switchKeyCode;
 			return true;

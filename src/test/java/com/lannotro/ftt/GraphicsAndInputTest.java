@@ -241,26 +241,28 @@ public class GraphicsAndInputTest {
         coords[1].x = 30;
         coords[1].y = 40;
 
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 
         assertEquals(Arrays.asList("AddTouch(10, 20, 0, 0)", "AddTouch(30, 40, 5, 3)", "AddTouch(10, 20, 2, 0)",
                 "AddTouch(30, 40, 2, 3)"), GameHarness.calls("AddTouch"));
     }
 
     @Test
-    public void gamepadButtonsAndTheStickSetTheControllerState() {
+    public void gamepadButtonsAndTheStickReachTheGameViewThroughTheWindow() {
         MainActivity activity = GameHarness.start().get();
-        GameInputView2 view = (GameInputView2) ((FrameLayout) activity.findViewById(R.id.root)).getChildAt(0);
 
-        view.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, null);
-        view.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals(1, FTTDeviceManager.GetControllerButtons());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(1 | 1 << 30, FTTDeviceManager.GetControllerButtons());
-        view.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
         assertEquals(1 << 30, FTTDeviceManager.GetControllerButtons());
-        view.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        assertEquals("a media key is no gamepad button", 0, FTTDeviceManager.GetControllerButtons());
 
         InputDevice pad = new InputDevice.Builder().setId(7).setName("pad").setSources(InputDevice.SOURCE_JOYSTICK)
                 .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0).build();
@@ -272,7 +274,7 @@ public class GraphicsAndInputTest {
                 InputDevice.SOURCE_JOYSTICK, 0);
         ((ShadowInputEvent) Shadow.extract(stick)).setDevice(pad);
 
-        assertTrue(view.onGenericMotionEvent(stick));
+        assertTrue(activity.dispatchGenericMotionEvent(stick));
         assertEquals(0.5f, FTTDeviceManager.GetControllerAxisX(), 0);
         assertEquals(-0.25f, FTTDeviceManager.GetControllerAxisY(), 0);
     }
