@@ -274,7 +274,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener, S2SRewardedVide
 			if (rewardAmounts[currentPlacement] == 0)
 				rewardUser(0, true, "AdColony");
 			// Requests the same zone again so the ad is refilled after closing.
-			com.adcolony.sdk.a_2.a(adColonyZones[currentPlacement], adColonyZoneListener);
+			com.adcolony.sdk.a_2.a(interstitial.j(), adColonyZoneListener);
 		}
 
 		@Override

@@ -34,7 +34,7 @@ public class FTTFileManager
 
     String[] splitPieces = null;
     if ( fileMask != null ) {
-      splitPieces = fileMask.split("\\*");
+      splitPieces = fileMask.split("\\*", -1);
     }
 
     for ( int fileNum = 0; fileNum < fileNames.length; ++fileNum )

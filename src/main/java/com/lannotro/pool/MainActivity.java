@@ -106,7 +106,7 @@ public class MainActivity extends FTTMainActivity {
         boolean comingFromNotification = intent.getBooleanExtra("fromNotification", false);
         if (comingFromNotification)
         {
-            String id = intent.getStringExtra("id");
+            String id = intent.getStringExtra("ID");
             String title = intent.getStringExtra("title");
             String body = intent.getStringExtra("body");
 

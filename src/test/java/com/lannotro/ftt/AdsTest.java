@@ -63,7 +63,10 @@ public class AdsTest {
 
         ads.ShowAdColonyInterstitial();
         GameHarness.idle();
-        assertEquals(reward(0, 4, true, "AdColony"), GameHarness.calls("rewardUser").get(1));
+        ads.ShowAdColonyInterstitial();
+        GameHarness.idle();
+        assertEquals("the closed zone was refilled and shows again", Arrays.asList(reward(10, 0, true, "AdColony"),
+                reward(0, 4, true, "AdColony"), reward(0, 4, true, "AdColony")), GameHarness.calls("rewardUser"));
     }
 
     @Test

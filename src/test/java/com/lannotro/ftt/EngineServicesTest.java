@@ -126,7 +126,7 @@ public class EngineServicesTest {
     @Test
     public void filesAreListedByExtensionAndDeletedByMask() throws IOException {
         File dir = FTTFileManager.getStorageDirectory(app);
-        for (String name : new String[] {"save1.dat", "save2.dat", "notes.txt", "a.hl", "b.hl"}) {
+        for (String name : new String[] {"save1.dat", "save2.dat", "notes.txt", "a.hl", "b.hl", "replay.rpl"}) {
             assertTrue(new File(dir, name).createNewFile());
         }
 
@@ -137,6 +137,8 @@ public class EngineServicesTest {
         FTTFileManager.DeleteFilesWithMask("save*.dat");
         assertFalse(new File(dir, "save1.dat").exists());
         assertTrue(new File(dir, "notes.txt").exists());
+        FTTFileManager.DeleteFilesWithMask("replay*");
+        assertFalse(new File(dir, "replay.rpl").exists());
         FTTFileManager.DeleteFilesWithMask("a.hl");
         assertEquals(Collections.singletonList("b.hl"), Arrays.asList(dir.list((d, n) -> n.endsWith(".hl"))));
         FTTFileManager.DeleteFilesWithMask("");

@@ -260,7 +260,7 @@ public class StartupTest {
                 .putExtra("ID", "7").putExtra("title", "Lucky pot").putExtra("body", "").putExtra("default", "Spin now");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 
-        controller.newIntent(new Intent().putExtra("fromNotification", true).putExtra("id", "8")
+        controller.newIntent(new Intent().putExtra("fromNotification", true).putExtra("ID", "8")
                 .putExtra("title", "Energy").putExtra("body", "Full"));
 
         assertEquals(Arrays.asList("NotificationAppLaunchedCB(7, Lucky pot, Spin now)",
