@@ -208,7 +208,7 @@ public abstract class FTTDeviceManager
 	    
 	    // device ID
 	    String androidId = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-	    if(androidId == "9774d56d682e549c")
+	    if("9774d56d682e549c".equals(androidId))
 	    {
 	    	TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE); 
 	    	final String tmDevice = tm.getDeviceId();

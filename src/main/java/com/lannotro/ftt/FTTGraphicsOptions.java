@@ -36,12 +36,11 @@ public class FTTGraphicsOptions
 	    	int multiSampling = GetGraphicsOption(1, 0);
 	    	int frequency = GetGraphicsOption(2, 0);
 	    	
-			try 
+			try (FileOutputStream fos = appContext.openFileOutput("GraphicsOptions.bin", Context.MODE_PRIVATE))
 			{
 				// The file is four big-endian ints (16 bytes): a leading 0, then resolution,
 				// multisampling and frequency. If the write fails, the in-memory values above stay
 				// changed.
-				FileOutputStream fos = appContext.openFileOutput("GraphicsOptions.bin", Context.MODE_PRIVATE);
 				if(fos != null)
 				{
 					DataOutputStream dos = new DataOutputStream(fos);

@@ -25,10 +25,9 @@ public class FTTKeyboard {
 	private static class Textfield {
 
 		/**
-		 * This flag is static, so every new Textfield overwrites it and the most recently added
-		 * field's setting governs filtering for all fields.
+		 * Each field keeps its own setting; its editor reads it when filtering.
 		 */
-		private static boolean rawInput = false;
+		private boolean rawInput = false;
 
 		private int id;
 
@@ -40,10 +39,10 @@ public class FTTKeyboard {
 
 		Textfield(int id, boolean rawInput) {
 			this.id = id;
-			Textfield.rawInput = rawInput;
+			this.rawInput = rawInput;
 		}
 
-		private static class TextfieldEditor extends androidx.appcompat.widget.g {
+		private class TextfieldEditor extends androidx.appcompat.widget.g {
 
 			public TextfieldEditor(Context context) {
 				super(context);
@@ -111,7 +110,7 @@ public class FTTKeyboard {
 		// while editor may still be null.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				textfield.editor = new Textfield.TextfieldEditor(activity);
+				textfield.editor = textfield.new TextfieldEditor(activity);
 				textfield.editor.setGravity(Gravity.CENTER);
 				textfield.editor.setSingleLine();
 				textfield.editor.setTextColor(Color.WHITE);
@@ -144,7 +143,9 @@ public class FTTKeyboard {
 			}
 		});
 
-		textfields.add(textfield);
+		synchronized (textfields) {
+			textfields.add(textfield);
+		}
 
 		nextId++;
 
@@ -184,12 +185,17 @@ public class FTTKeyboard {
 					}
 
 					// Removal runs on the UI thread after the view is hidden, so findTextfield
-					// still finds the field until then.
+					// still finds the field until then. The editor leaves the screen with it.
 					if (remove) {
-						for (int i = 0; i < textfields.size(); ++i) {
-							if (textfields.get(i).id == id) {
-								textfields.remove(i);
-								break;
+						if (textfield.editor.getParent() != null) {
+							((ViewGroup) textfield.editor.getParent()).removeView(textfield.editor);
+						}
+						synchronized (textfields) {
+							for (int i = 0; i < textfields.size(); ++i) {
+								if (textfields.get(i).id == id) {
+									textfields.remove(i);
+									break;
+								}
 							}
 						}
 					}
@@ -367,10 +373,12 @@ public class FTTKeyboard {
 	}
 
 	private static Textfield findTextfield(int id) {
-		for (int i = 0; i < textfields.size(); ++i) {
-			Textfield tf = textfields.get(i);
-			if (tf.id == id) {
-				return tf;
+		synchronized (textfields) {
+			for (int i = 0; i < textfields.size(); ++i) {
+				Textfield tf = textfields.get(i);
+				if (tf.id == id) {
+					return tf;
+				}
 			}
 		}
 		return null;

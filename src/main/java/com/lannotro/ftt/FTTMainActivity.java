@@ -362,9 +362,7 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         int sRI = 0;
         int texQ = 0;
 
-        DataInputStream in;
-        try {
-            in = new DataInputStream(FTTGraphicsOptions.appContext.openFileInput("GraphicsOptions.bin"));
+        try (DataInputStream in = new DataInputStream(FTTGraphicsOptions.appContext.openFileInput("GraphicsOptions.bin"))) {
             if (in != null) {
                 int version = in.readInt();
 
@@ -379,8 +377,6 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
                     sRI = Math.min(in.readInt(), 4);
                     sRI = Math.max(0, sRI);
                 }
-
-                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -401,11 +397,10 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
             StringBuffer datax = new StringBuffer("");
             int numBootAttempts = 0;
 
-            try {
-                // The file holds a decimal count that is incremented by one here. A missing file
-                // leaves the count at 0. Text that Integer.parseInt rejects, including a trailing
-                // newline, resets it to 1.
-                FileInputStream fIn = FTTBootManager.context.openFileInput("BootAttempts");
+            // The file holds a decimal count that is incremented by one here. A missing file
+            // leaves the count at 0. Text that Integer.parseInt rejects, including a trailing
+            // newline, resets it to 1.
+            try (FileInputStream fIn = FTTBootManager.context.openFileInput("BootAttempts")) {
                 if (fIn != null) {
                     int ch;
                     while ((ch = fIn.read()) != -1) {
@@ -416,8 +411,6 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
                     numBootAttempts = Integer.parseInt(data2);
 
                     numBootAttempts += 1;
-
-                    fIn.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

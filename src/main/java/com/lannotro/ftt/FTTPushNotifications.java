@@ -320,6 +320,7 @@ public abstract class FTTPushNotifications extends PushNotificationBase
                 alarmIntent.putExtra( "title", title);
             }
             alarmIntent.putExtra( "ID", Integer.toString(i) );
+            alarmIntent.putExtra( "id", i );
             alarmIntent.putExtra( "type", type );
             alarmIntent.putExtra( "fromNotification", true );
 
@@ -426,6 +427,11 @@ public abstract class FTTPushNotifications extends PushNotificationBase
                 {
                     val = bundleToJson((Bundle) val);
                 }
+                // A string holding a JSON object is passed on as that object, not as quoted text.
+                else if (val instanceof String && ((String) val).startsWith("{"))
+                {
+                    try { val = new JSONObject((String) val); } catch (JSONException e) { }
+                }
                 
                 // JSONObject.put with a null value removes the key, so a value that cannot be
                 // wrapped is dropped.
@@ -452,8 +458,8 @@ public abstract class FTTPushNotifications extends PushNotificationBase
         String body = intent.getStringExtra("body");
         String title = intent.getStringExtra("title");
         String idString = intent.getStringExtra("ID");
-        // Lowercase "id" is separate from the "ID" string the alarms set. It defaults to 0, and
-        // notify replaces any shown notification that has the same id.
+        // Lowercase "id" is the notification number; the alarms set it with the "ID" string. It
+        // defaults to 0, and notify replaces any shown notification that has the same id.
         int pushID = intent.getIntExtra("id", 0);
 
         if (title == null && body != null)
@@ -474,10 +480,6 @@ public abstract class FTTPushNotifications extends PushNotificationBase
             if (jsonObj != null)
             {
                 String jsonString = jsonObj.toString();
-                // Strip escaping so nested objects are not passed as quoted strings.
-                jsonString = jsonString.replace("\\", "");
-                jsonString = jsonString.replace("\"{", "{");
-                jsonString = jsonString.replace("}\"", "}");
                 
                 // Hand the payload to the native callback while in the foreground.
                 FTTJNI.NotificationCB(jsonString);

@@ -134,7 +134,12 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     doSurfaceCreated = false;
                     while (true) {
                         // Checked first so an exit request wins over every other state change.
+                        // A thread that exits holding a surface tells native code it is lost.
                         if (shouldExit) {
+                            if (!waitingForSurface) {
+                                waitingForSurface = true;
+                                FTTJNI.onVulkanSurfaceLost();
+                            }
                             return;
                         }
                         if (paused != pauseRequested) {

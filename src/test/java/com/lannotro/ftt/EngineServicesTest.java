@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -83,14 +84,18 @@ public class EngineServicesTest {
     }
 
     @Test
-    public void typedTextKeepsOnlyLettersDigitsAndSpaces() {
+    public void typedTextKeepsOnlyLettersDigitsAndSpacesUnlessTheFieldTakesRawInput() {
         int id = FTTKeyboard.AddTextfield(false);
         EditText editor = newestEditor();
+        int rawId = FTTKeyboard.AddTextfield(true);
+        EditText rawEditor = newestEditor();
 
         assertTrue(editor.onCreateInputConnection(new EditorInfo()).commitText("Ann-Lee é 9!", 1));
         assertFalse(editor.onCreateInputConnection(new EditorInfo()).commitText("-!", 1));
+        assertTrue(rawEditor.onCreateInputConnection(new EditorInfo()).commitText("é!", 1));
 
         assertEquals("AnnLee  9", FTTKeyboard.GetText(id));
+        assertEquals("é!", FTTKeyboard.GetText(rawId));
     }
 
     @Test
@@ -159,6 +164,12 @@ public class EngineServicesTest {
         assertTrue(FTTDeviceManager.IsAppInstalled("com.lannotro.pool"));
         assertFalse(FTTDeviceManager.IsAppInstalled("com.example.absent"));
         assertTrue(FTTDeviceManager.GetInternetConnectivity() > 0);
+
+        // A value read from the settings provider is never the same object as a constant.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, new String("9774d56d682e549c"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        FTTDeviceManager.initialise(activity);
+        assertEquals("the shared Android ID gives way to the phone's", "358240051111110", FTTDeviceManager.GetDeviceID());
     }
 
     @Test

@@ -227,6 +227,10 @@ public class GraphicsAndInputTest {
         assertEquals("no step once paused", steps, GameHarness.calls("step").size());
         assertEquals(1, GameHarness.calls("onVulkanSurfaceAcquired").size() - GameHarness.calls("onVulkanSurfaceLost").size());
         assertEquals(Arrays.asList("SetScreen(0, 0)", "SetScreen(800, 480)"), GameHarness.calls("SetScreen"));
+
+        root.removeView(view);
+        view.surfaceDestroyed(view.getHolder());
+        assertEquals("detached, the surface is lost", 0, GameHarness.calls("onVulkanSurfaceAcquired").size() - GameHarness.calls("onVulkanSurfaceLost").size());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.lannotro.ftt.FTTMainActivity;
 import com.lannotro.ftt.FTTPushNotifications;
 import com.lannotro.ftt.GameHarness;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,17 +113,22 @@ public class NotificationsTest {
     }
 
     @Test
-    public void inTheForegroundANotificationGoesToTheEngine() {
+    public void inTheForegroundANotificationGoesToTheEngine() throws JSONException {
         Intent alarm = new Intent().putExtra("title", "Energy").putExtra("body", "Full").putExtra("ID", "0");
         new PushNotifications.LocalReceiver().onReceive(app, alarm);
 
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGE).putExtra("title", "Tournament").putExtra("id", 3);
         Robolectric.buildService(PushNotifications.class, message).create().startCommand(0, 1);
 
+        new PushNotifications.LocalReceiver().onReceive(app, new Intent().putExtra("body", "Say \"hi\" \\o/").putExtra("data", "{\"gift\":5}"));
+
         List<String> calls = GameHarness.calls("NotificationCB");
-        assertEquals(2, calls.size());
+        assertEquals(3, calls.size());
         assertTrue(calls.get(0), calls.get(0).contains("\"title\":\"Energy\"") && calls.get(0).contains("\"body\":\"Full\""));
         assertTrue(calls.get(1), calls.get(1).contains("\"title\":\"Tournament\""));
+        JSONObject quoted = new JSONObject(calls.get(2).substring("NotificationCB(".length(), calls.get(2).length() - 1));
+        assertEquals("Say \"hi\" \\o/", quoted.getString("body"));
+        assertEquals(5, quoted.getJSONObject("data").getInt("gift"));
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
     }
 
