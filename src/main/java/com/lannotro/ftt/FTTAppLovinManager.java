@@ -32,7 +32,7 @@ public class FTTAppLovinManager {
     }
 
     public static boolean IsAvailable() {
-        // ad is never cleared after showing, so this stays true until adReceived replaces it.
+        // ad is cleared when a shown ad closes, so this stays false until adReceived replaces it.
         return ad!=null;
     }
 
@@ -93,6 +93,7 @@ public class FTTAppLovinManager {
         public void adHidden( AppLovinAd ad ) {
             Log.d( "AppLovinManager", "adHidden" );
             // Starts loading the next interstitial as soon as the current one closes.
+            FTTAppLovinManager.ad = null;
             preloadAd();
             displaying = false;
 

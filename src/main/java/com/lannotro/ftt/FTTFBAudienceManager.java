@@ -9,7 +9,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Nothing loads until SetInterstitialTestID marks the manager initialised. interstitialAd is only
- * assigned by subclasses.
+ * assigned by subclasses, and release clears it.
  */
 public abstract class FTTFBAudienceManager 
 {
@@ -134,6 +134,7 @@ public abstract class FTTFBAudienceManager
 		if(interstitialAd != null)
 		{
 			interstitialAd.destroy();
+			interstitialAd = null;
 		}
 		
 		// Clearing interstitialInitialised blocks CacheInterstitial until SetInterstitialTestID is

@@ -238,7 +238,7 @@ public abstract class FTTFacebookManager {
     String pictureURL = null;
 
     // The current user's ID resolves to our own picture rather than a friend's.
-    if ( friendID.equals(Profile.getCurrentProfile().getId()) == true ) {
+    if ( friendID.equals(GetFacebookID()) == true ) {
       pictureURL = GetOurPictureURL();
     }
     else if ( friends != null ) {
@@ -333,10 +333,10 @@ public abstract class FTTFacebookManager {
       if ( score != null ) {
         String id = score.productId;
 
-        if ( id.equals(Profile.getCurrentProfile().getId()) == true ) {
+        if ( id.equals(GetFacebookID()) == true ) {
           firstName = GetFacebookFirstName();
         }
-        else {
+        else if ( friends != null ) {
           for ( int friendIndex = 0; friendIndex < friends.size(); ++friendIndex ) {
             ProductInfo friend = friends.get(friendIndex);
             if ( id.equals(friend.productId) == true ) {
@@ -383,10 +383,10 @@ public abstract class FTTFacebookManager {
       if ( score != null ) {
         String id = score.productId;
 
-        if ( id.equals(Profile.getCurrentProfile().getId()) == true ) {
+        if ( id.equals(GetFacebookID()) == true ) {
           name = GetFacebookName();
         }
-        else {
+        else if ( friends != null ) {
           for ( int friendIndex = 0; friendIndex < friends.size(); ++friendIndex ) {
             ProductInfo friend = friends.get(friendIndex);
             if ( id.equals(friend.productId) == true ) {
@@ -617,7 +617,7 @@ public abstract class FTTFacebookManager {
           new Runnable() {
             @Override
             public void run() {
-              boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
+              boolean canShow = ShareDialog.canShow(SharePhotoContent.class);
               if ( canShow == true ) {
                 ShareDialog dialog = new ShareDialog(activity);
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Bridges the game's native side (FTTJNI) and Play Games saved games: sign-in, one named snapshot
@@ -46,13 +47,13 @@ public class FTTGooglePlusManager {
 	boolean loggingIn = false;
 
 	/**
-	 * The open snapshot. SaveGame needs it. SaveGameTask clears it after a commit, so the next
-	 * save reopens it through loadSnapshot.
+	 * The open snapshot. SaveGame needs it. SaveGameTask clears it after a commit, and
+	 * DeleteGameTask after a delete, so the next save reopens it through loadSnapshot.
 	 */
 	Snapshot snapshot = null;
 	/**
 	 * Non-null only while a conflict is pending. The conflict branch of LoadGameTask sets it; a
-	 * successful save, or ResolveConflict finding no conflict data, clears it.
+	 * successful save, a settled resolve, or ResolveConflict finding no conflict data, clears it.
 	 */
 	SnapshotsClient.b_2 snapshotData = null;
 
@@ -106,6 +107,7 @@ public class FTTGooglePlusManager {
     			return "NULL googleSignInAccount";
 
 	    	com.google.android.gms.games.d_2.c(googleManager.activity, googleSignInAccount).a(googleManager.snapshot.U());
+	    	googleManager.snapshot = null;
 
 	    	return "Delete task finished";
       	}
@@ -157,10 +159,10 @@ public class FTTGooglePlusManager {
     		if (googleSignInAccount == null)
     			return "NULL googleSignInAccount";
 
-   		 	// Finals so the listeners can capture them. The listeners run after doInBackground has
-   		 	// returned.
+   		 	// Finals so the listeners can capture them. doInBackground waits for the listeners.
    		 	final String filenameLocal = filename;
    		 	final FTTGooglePlusManager googleManagerLocal = googleManager;
+   		 	final CountDownLatch loaded = new CountDownLatch(1);
 
 	    	com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>>
 	        snapshotTaskResult = com.google.android.gms.games.d_2
@@ -214,10 +216,16 @@ public class FTTGooglePlusManager {
 					if (!task.isSuccessful()) {
 						DebugLog.debug("GooglePlusManager", "LoadGame failed");
 					}
+					loaded.countDown();
                 }
 	        });
 
-	    	// Returns once the listeners are registered. The load itself completes later.
+	    	// Returns once the load has completed, so onPostExecute sees the opened snapshot.
+	    	try {
+	    		loaded.await();
+	    	} catch (InterruptedException e) {
+	    		return "Load task interrupted";
+	    	}
 	    	return "Load task finished";
       	}
 
@@ -324,7 +332,7 @@ public class FTTGooglePlusManager {
     /**
      * Submits one side of the pending conflict: snapshotData.c() when preferLocal is set,
      * otherwise snapshotData.b(). A failed resolve sets resolveRequested, and onPostExecute reads
-     * it to retry with the same arguments.
+     * it to retry with the same arguments; a settled one sets saveRequested when a save was asked.
      */
     static class ResolveConflictTask extends AsyncTask<Void, Void, String> {
 		WeakReference<FTTGooglePlusManager> managerRef;
@@ -365,16 +373,25 @@ public class FTTGooglePlusManager {
                           .a(googleManager.snapshotData.a(), preferLocal ? currentSnapshot : conflictSnapshot);
 
 				final ResolveConflictTask task = this;
+				final CountDownLatch resolved = new CountDownLatch(1);
 				snapshotHandler.b(new com.google.android.gms.tasks.Continuation<SnapshotsClient.DataOrConflict<Snapshot>, com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
 					@Override
 					public com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> then(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> resolveResult) throws Exception {
 						if (!resolveResult.isSuccessful()) {
 							DebugLog.error("GooglePlusManager","Error resolving snapshot conflicts with resolveConflict()");
 							task.resolveRequested = true;
+						} else if (!resolveResult.getResult().isConflict()) {
+							// Settled: the resolved snapshot is the open one, and a requested save follows.
+							googleManager.snapshot = resolveResult.getResult().getData();
+							googleManager.snapshotData = null;
+							task.saveRequested = task.saveAfterResolve;
 						}
+						resolved.countDown();
 						return resolveResult;
 					}
 				});
+				// onPostExecute reads the flags that the continuation sets, so wait for it here.
+				resolved.await();
     		}
           	catch (Exception e) {
 				DebugLog.error("GooglePlusManager", "Error in ResolveTask(), error = "+e.toString());
@@ -601,8 +618,7 @@ public class FTTGooglePlusManager {
 			SnapshotContentsEntity snapshotContentsEntityLocal = (SnapshotContentsEntity)snapshotContentsLocal;
 
 			byte[] bytesLocal = snapshotContentsEntityLocal.k1();
-			// With empty contents nothing is written and no save is forced, even when forceSave is
-			// set.
+			// With empty contents nothing is written, but a forced save still runs.
 			if (bytesLocal.length > 0)
 			{
 				FileOutputStream streamOutLocal = new FileOutputStream(fileLocal);
@@ -618,6 +634,11 @@ public class FTTGooglePlusManager {
 				}
 				DebugLog.debug("GooglePlusManager", "Loaded snapshot, no conflict");
 				FTTJNI.haveLoadedGoogleSavedGame(false, downloadFilename);
+				return;
+			}
+			if (forceSave)
+			{
+				SaveGame(saveName);
 				return;
 			}
 			FTTJNI.haveLoadedGoogleSavedGame(false, null);
@@ -709,7 +730,8 @@ public class FTTGooglePlusManager {
 	public com.google.android.gms.tasks.Task<Snapshot> resolveSnapshotConflict(final SnapshotsClient.DataOrConflict<Snapshot> result) 
 	{
       if (!result.isConflict()) {
-          // No conflict: return the data as a completed task.
+          // No conflict: return the data as a completed task, and the next conflict counts afresh.
+          conflictRetries = 0;
           com.google.android.gms.tasks.h<Snapshot> errTask = new com.google.android.gms.tasks.h<Snapshot>();
           errTask.a(result.getData());
           return errTask.a();
@@ -740,14 +762,15 @@ public class FTTGooglePlusManager {
                   .b(new com.google.android.gms.tasks.Continuation<SnapshotsClient.DataOrConflict<Snapshot>, com.google.android.gms.tasks.Task<Snapshot>>() {
                       @Override
                       public com.google.android.gms.tasks.Task<Snapshot> then(com.google.android.gms.tasks.Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
-                          // The counter is a field, so every call that reaches this continuation
-                          // shares it. It allows nine re-resolutions, and the tenth increment
-                          // fails the task with an exception.
+                          // The counter is a field, shared by the calls of one resolution. It allows
+                          // nine re-resolutions, and the tenth increment fails the task with an
+                          // exception.
                           fttManager.conflictRetries++;
 						  if(fttManager.conflictRetries < 10) {
                               SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                               return resolveSnapshotConflict(result);
                           } else {
+							  fttManager.conflictRetries = 0;
 							  throw new Exception("Could not resolve snapshot conflicts");
                           }
                       }
@@ -781,7 +804,8 @@ public class FTTGooglePlusManager {
 
 	public void UnlockAchievement(String achievementID)
 	{
-		com.google.android.gms.games.d_2.a(activity,com.google.android.gms.auth.api.signin.a_2.a(activity)).unlock(achievementID);
+		if (LoggedIn())
+			com.google.android.gms.games.d_2.a(activity,com.google.android.gms.auth.api.signin.a_2.a(activity)).unlock(achievementID);
 	}
 
 	/**
@@ -876,6 +900,7 @@ public class FTTGooglePlusManager {
 			if (snapshot != null){
 				new DeleteGameTask(this).execute();
 			} else {
+				deleteAfterLoad = true;
 				loadSnapshot(null,false);
 			}
 		}
@@ -939,7 +964,7 @@ public class FTTGooglePlusManager {
 		if (!LoggedIn())
 			return;
 
-		com.google.android.gms.auth.api.signin.a_2.a(null, GoogleSignInOptions.q).signOut().a((Activity) null, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+		com.google.android.gms.auth.api.signin.a_2.a(activity, GoogleSignInOptions.q).signOut().a(activity, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 				// player is cleared only when sign-out completes, so GetGamerID and GetOurID
@@ -956,8 +981,7 @@ public class FTTGooglePlusManager {
 
 	/**
 	 * Requires sign-in. Without an open snapshot it loads with overwrite set, and
-	 * handleLoadedSnapshot then calls SaveGame again if the snapshot loads without conflict and
-	 * with non-empty contents.
+	 * handleLoadedSnapshot then calls SaveGame again if the snapshot loads without conflict.
 	 */
 	public void SaveGame(String saveName)
 	{

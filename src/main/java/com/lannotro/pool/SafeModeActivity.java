@@ -241,7 +241,7 @@ public class SafeModeActivity extends BaseGameActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data == null) {
+        if (data != null) {
             super.onActivityResult(requestCode, resultCode, data);
             ((FTTFacebookManager) FTTMainActivity.GetFacebookManager()).onActivityResult(requestCode, resultCode, data);
         }

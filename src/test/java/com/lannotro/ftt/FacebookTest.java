@@ -69,6 +69,7 @@ public class FacebookTest {
 
     @Test
     public void loginLoadsThePictureAndFriendsThenTellsTheEngine() throws Exception {
+        assertNull("no profile yet", facebook.GetFriendPictureURLFromID("11"));
         logIn();
 
         assertEquals(Collections.singletonList("areConnectedToFacebook(" + facebook.GetAccessToken() + ")"),
