@@ -1,6 +1,5 @@
 package com.lannotro.ftt;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
