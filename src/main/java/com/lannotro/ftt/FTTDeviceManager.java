@@ -48,7 +48,7 @@ public abstract class FTTDeviceManager
 	public static String   deviceId     = null;
 	public static String   gaid         = null;
 
-	public static boolean unusedFlag;
+	public static boolean requireGlEs3;
 	/**
 	 * Cached result of RunsAndroidGo. -1 means not yet computed, 0 means no, 1 means yes.
 	 */
@@ -264,7 +264,7 @@ public abstract class FTTDeviceManager
 		
         // fall back to densityDpi when xdpi / ydpi disagree strongly with it
 		float avgDpi      = (xDpi + yDpi) *0.5f;
-		float densityDpiF = (float)densityDpi;
+		float densityDpiF = densityDpi;
 		// The fallback fires when the average physical DPI is over 1.5 times densityDpi or under
 		// two thirds of it. For example, xdpi and ydpi of 160 against densityDpi 320: 160 * 1.5 =
 		// 240 < 320, so densityDpi is used.
@@ -275,14 +275,14 @@ public abstract class FTTDeviceManager
 			xDpi = yDpi = densityDpi;
 		}
 
-		// Despite the names these hold millimetres: pixels / dpi gives inches, and * 25.4
-		// converts. For example, 1080 px at 420 dpi is 2.571 in, or 65.3 mm.
-		float widthInches = ((float)widthPixels  / (float)xDpi)*25.4f;
-		float heightInches= ((float)heightPixels / (float)yDpi)*25.4f;
+		// Pixels / dpi gives inches, and * 25.4 converts to millimetres. For example, 1080 px at
+		// 420 dpi is 2.571 in, or 65.3 mm.
+		float widthMm = ((float)widthPixels  / xDpi)*25.4f;
+		float heightMm= ((float)heightPixels / yDpi)*25.4f;
 
 		// Pythagorean diagonal, truncated toward zero. For example, 65.3 mm by 145.1 mm gives
 		// sqrt(25331) = 159.2, returned as 159.
-		return (int)(float)(Math.sqrt(heightInches*heightInches + widthInches*widthInches));
+		return (int)(float)(Math.sqrt(heightMm*heightMm + widthMm*widthMm));
 	}
 	
 	public static String GetDeviceID() 

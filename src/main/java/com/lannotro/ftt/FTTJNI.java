@@ -13,7 +13,7 @@ import android.view.Surface;
 public class FTTJNI {
     public static native void getFriendsComplete( int friendsCount );
     public static native void haveReceivedFacebookFriendScores( int number );
-    public static native void areConnectedToFacebook( String thisHash );
+    public static native void areConnectedToFacebook( String accessToken );
     public static native void facebookPostSucceeded();
     public static native void failedToConnectToFacebook( String error, int requestId );
     public static native void cacheRewardedVideoSucceeded( int requestId, int adId );
@@ -42,7 +42,7 @@ public class FTTJNI {
     public static native void setupCallbacks();
     public static native void SetScreen( int w, int h );
     public static native void SetScreenSize( float screensize );
-    public static native void AddTouch( float x, float y, int id, int p );
+    public static native void AddTouch( float x, float y, int action, int pointerId );
     public static native boolean initializeVulkanEarly();
     public static native void step();
     public static native void appPaused();
@@ -85,7 +85,7 @@ public class FTTJNI {
     public static native String GetPackageName();
     public static native void setSaveFilesDir( String path );
     public static native int GetUserID();
-    public static native void setDeviceModel( String path );
+    public static native void setDeviceModel( String model );
     public static native boolean getAreConnectedToGoogle();
     public static native void areConnectedToGoogle( boolean signedIn );
     public static native void setIsAmazon();    

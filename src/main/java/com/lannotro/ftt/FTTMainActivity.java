@@ -57,7 +57,7 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
 	protected static boolean lifecycleDisabled = false;
 
 	// The last storage permission request code sent, so a request is made once per code.
-	static int reservedInt = 0;
+	static int lastStoragePermissionRequest = 0;
 
 	protected FTTFBAudienceManager fbAudienceManager = null;
 
@@ -71,7 +71,7 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
 	protected BaseListener surfaceCallbacks = null;
 
 	private GameInputView2 swappyView = null;
-	protected VulkanSurfaceView fallbackRenderer = null;
+	protected VulkanSurfaceView vulkanView = null;
 
 	public void initManagers() {
 		FTTURLManager.activity = this;
@@ -84,7 +84,7 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
     public void updateScreenSize() {
         Window window = getWindow();
 
-        final int FLAG2 = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+        final int immersiveFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -94,7 +94,7 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         View decorView = window.getDecorView();
 
         if (decorView != null) {
-            decorView.setSystemUiVisibility(FLAG2);
+            decorView.setSystemUiVisibility(immersiveFlags);
 
             Rect r = new Rect();
             window.getDecorView().getWindowVisibleDisplayFrame(r);
@@ -134,10 +134,10 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
     }
 
     public static String GetApplicationName() {
-        final ApplicationInfo mainActivityInfo = instance.getApplicationInfo();
-        final int resID = mainActivityInfo.labelRes;
+        final ApplicationInfo appInfo = instance.getApplicationInfo();
+        final int resID = appInfo.labelRes;
         // When no label resource is set, the non-localized label is used instead.
-        return resID == 0 ? mainActivityInfo.nonLocalizedLabel.toString() : instance.getString(resID);
+        return resID == 0 ? appInfo.nonLocalizedLabel.toString() : instance.getString(resID);
     }
 
     public static int GetVersionCode() {
@@ -173,16 +173,16 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
     }
 
     public static void OpenDocsFile(final String fileName, final String fileProvider) {
-        File file = null;
+        File storageDir = null;
         Application app = instance.getApplication();
 
-        file = FTTFileManager.getStorageDirectory(app);
-        if (file == null)
+        storageDir = FTTFileManager.getStorageDirectory(app);
+        if (storageDir == null)
             return;
 
         // fileProvider must be an authority declared for a FileProvider. The read grant lets the
         // viewer open the content URI.
-        Uri uri = FileProvider.getUriForFile(app, fileProvider, new File(file, fileName));
+        Uri uri = FileProvider.getUriForFile(app, fileProvider, new File(storageDir, fileName));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
@@ -388,13 +388,13 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         boolean bootManagerOK = true;
         // When this check fails, the BootAttempts file is never read and SetBootNumber is not
         // called, so safeMode is set directly.
-        if (FTTDeviceManager.unusedFlag == true) {
+        if (FTTDeviceManager.requireGlEs3 == true) {
             if (FTTDeviceManager.isGlEs3Supported() == false)
                 bootManagerOK = false;
         }
 
         if (bootManagerOK == true) {
-            StringBuffer datax = new StringBuffer("");
+            StringBuffer bootAttemptsText = new StringBuffer("");
             int numBootAttempts = 0;
 
             // The file holds a decimal count that is incremented by one here. A missing file
@@ -404,10 +404,10 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
                 if (fIn != null) {
                     int ch;
                     while ((ch = fIn.read()) != -1) {
-                        datax.append((char) ch);
+                        bootAttemptsText.append((char) ch);
                     }
 
-                    String data2 = new String(datax);
+                    String data2 = new String(bootAttemptsText);
                     numBootAttempts = Integer.parseInt(data2);
 
                     numBootAttempts += 1;
@@ -581,14 +581,14 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
 		resumed = false;
         analyticsManager.pollSubmit();
         if (safeMode == false) {
-            // Exactly one renderer is paused, and the Swappy view takes precedence over
-            // fallbackRenderer.
+            // Exactly one renderer is paused, and the Swappy view takes precedence over the
+            // Vulkan view.
             if ( swappyView != null )
             {
                 swappyView.onPause();
             }
-            else if (fallbackRenderer != null) {
-                fallbackRenderer.onPause();
+            else if (vulkanView != null) {
+                vulkanView.onPause();
             }
             FTTJNI.appPaused();
 
@@ -621,8 +621,8 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         if (safeMode == false) {
             if (swappyView != null) {
                 swappyView.onResume();
-            } else if (fallbackRenderer != null) {
-                fallbackRenderer.onResume();
+            } else if (vulkanView != null) {
+                vulkanView.onResume();
             }
 
             // The activity re-registers itself as instance on every resume outside safe mode.

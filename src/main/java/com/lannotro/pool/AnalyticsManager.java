@@ -11,7 +11,7 @@ public class AnalyticsManager extends FTTAnalyticsManager {
 
     @Override
     public void initialise() {
-        recorder = new ActivityHolder(activity);
+        recorder = new PoolEventRecorder(activity);
         createRecorder();
     }
 }

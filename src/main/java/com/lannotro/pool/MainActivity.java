@@ -18,7 +18,7 @@ import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
 import pmt.thearmking.modmenu.StaticActivity;
 
 public class MainActivity extends FTTMainActivity {
-    static MainActivity instance2;
+    static MainActivity instance;
 
     static {
         MainActivity.loadNativeLibraries ();
@@ -52,7 +52,7 @@ public class MainActivity extends FTTMainActivity {
 
         StaticActivity.Start(this);
 
-        instance2 = this;
+        instance = this;
 
         if(lifecycleDisabled)
         {
@@ -66,12 +66,12 @@ public class MainActivity extends FTTMainActivity {
         appOptions.b("1");
         appOptions.a(true);
 
-        AppLovinPrivacySettings.setHasUserConsent(true, instance2);
+        AppLovinPrivacySettings.setHasUserConsent(true, instance);
 
         googlePlusManager = null;
         pushNotifications = new PushNotifications();
         pushNotifications.initialise(this);
-        FTTDeviceManager.unusedFlag = true;
+        FTTDeviceManager.requireGlEs3 = true;
         FTTMainActivity.adSupport = new AdSupport();
         adSupport.attachActivity (this);
         facebookManager = new FacebookKeyHashManager();
@@ -140,7 +140,7 @@ public class MainActivity extends FTTMainActivity {
 
         if(lifecycleDisabled)
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(instance2);
+            AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.install_from_google_play);
 
             AlertDialog dialog = builder.create();
@@ -170,12 +170,12 @@ public class MainActivity extends FTTMainActivity {
         FrameLayout.LayoutParams lpFillParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout mainLayout = (FrameLayout) findViewById(R.id.root);
 
-        surfaceCallbacks = new DefaultAdHandler();
+        surfaceCallbacks = new PoolSurfaceCallbacks();
 
         if (initRenderer(mainLayout, lpFillParent, false)) {
-            fallbackRenderer = new PoolSurfaceView(getApplicationContext());
-            fallbackRenderer.setLayoutParams(lpFillParent);
-            mainLayout.addView(fallbackRenderer, 0);
+            vulkanView = new PoolSurfaceView(getApplicationContext());
+            vulkanView.setLayoutParams(lpFillParent);
+            mainLayout.addView(vulkanView, 0);
         }
 
         initManagers();
@@ -183,8 +183,8 @@ public class MainActivity extends FTTMainActivity {
         fbAudienceManager = new FacebookInterstitialManager();
         fbAudienceManager.initialise(this);
 
-        FacebookKeyHashManager keyhashman = (FacebookKeyHashManager)facebookManager;
-        if (keyhashman == null)
+        FacebookKeyHashManager keyHashManager = (FacebookKeyHashManager)facebookManager;
+        if (keyHashManager == null)
         {
             throw new NullPointerException();
         }

@@ -44,11 +44,9 @@ public class SafeModeActivity extends BaseGameActivity {
     }
 
     private SafeModeAction action;
-    private static SafeModeActivity instance3;
+    private static SafeModeActivity instance;
 
     public SafeModeActivity() {
-        ResignMode loadProfileMode = ResignMode.RESIGN_LOADPROFILE;
-        ResignMode noneMode = ResignMode.RESIGN_NONE;
     }
 
     public void Cancel(View view) {
@@ -202,7 +200,7 @@ public class SafeModeActivity extends BaseGameActivity {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, emailtext);
 
-        File dir = FTTFileManager.getStorageDirectory(SafeModeActivity.instance3.getApplication());
+        File dir = FTTFileManager.getStorageDirectory(SafeModeActivity.instance.getApplication());
         String path = dir + "/Attachments/";
         File attch_dir = new File(path);
         if (!attch_dir.exists()) {
@@ -213,11 +211,11 @@ public class SafeModeActivity extends BaseGameActivity {
         ZipOutputStream zipStream = null;
         try {
             zipStream = new ZipOutputStream(new FileOutputStream(f.toString()));
-            String p2 = dir.toString() + "/profile.dat";
-            File f2 = new File(p2);
-            if (f2.exists()) {
-                FileInputStream in = new FileInputStream(f2.toString());
-                SafeModeActivity.instance3.addFileToZip(zipStream, in, "profile.dat");
+            String profilePath = dir.toString() + "/profile.dat";
+            File profileFile = new File(profilePath);
+            if (profileFile.exists()) {
+                FileInputStream in = new FileInputStream(profileFile.toString());
+                SafeModeActivity.instance.addFileToZip(zipStream, in, "profile.dat");
             }
 
             zipStream.close();
@@ -230,7 +228,7 @@ public class SafeModeActivity extends BaseGameActivity {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             tempFile = f;
             Intent shareIntent = Intent.createChooser(intent, null);
-            SafeModeActivity.instance3.startActivity(shareIntent);
+            SafeModeActivity.instance.startActivity(shareIntent);
         } catch (Exception e) {
             e.printStackTrace();
             FTTDeviceManager.showToast("Unable to send email " , Toast.LENGTH_LONG);
@@ -254,7 +252,7 @@ public class SafeModeActivity extends BaseGameActivity {
         MainActivity.loadNativeLibraries();
 
         super.onCreate(savedInstanceState);
-        if (FTTDeviceManager.unusedFlag && (!FTTDeviceManager.isGlEs3Supported())) {
+        if (FTTDeviceManager.requireGlEs3 && (!FTTDeviceManager.isGlEs3Supported())) {
             setContentView(R.layout.safe_mode_error);
             TextView tv = (TextView) findViewById(R.id.textResult);
             tv.setText(R.string.gles3_required);
@@ -268,7 +266,7 @@ public class SafeModeActivity extends BaseGameActivity {
 
 
         action = SafeModeAction.ACTION_NONE;
-        instance3 = this;
+        instance = this;
     }
 
 }

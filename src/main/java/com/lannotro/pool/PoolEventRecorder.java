@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.lannotro.ftt.KinesisEventRecorder;
 
-public class ActivityHolder extends KinesisEventRecorder {
-    public ActivityHolder(Activity baseActivity) {
+public class PoolEventRecorder extends KinesisEventRecorder {
+    public PoolEventRecorder(Activity baseActivity) {
         super();
         activity = baseActivity;
     }

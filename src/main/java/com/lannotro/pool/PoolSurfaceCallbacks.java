@@ -2,5 +2,5 @@ package com.lannotro.pool;
 
 import com.lannotro.ftt.BaseListener;
 
-public class DefaultAdHandler extends BaseListener {
+public class PoolSurfaceCallbacks extends BaseListener {
 }
