@@ -16,55 +16,55 @@ public class DebugLog {
     /**
      * When enabled, returns whatever android.util.Log returns.
      */
-    public static int error(String s, String s1)
+    public static int error(String tag, String message)
     {
         if (enabled)
         {
-            return Log.e(s, s1);
+            return Log.e(tag, message);
         }
         else {
             return 0;
         }
     }
 
-    public static int info(String s, String s1)
+    public static int info(String tag, String message)
     {
         if (enabled)
         {
-            return Log.i(s, s1);
+            return Log.i(tag, message);
         }
         else {
             return 0;
         }
     }
 
-    public static int warn(String s, String s1)
+    public static int warn(String tag, String message)
     {
         if (enabled)
         {
-            return Log.w(s, s1);
+            return Log.w(tag, message);
         }
         else {
             return 0;
         }
     }
 
-    public static int debug(String s, String s1)
+    public static int debug(String tag, String message)
     {
         if (enabled)
         {
-            return Log.d(s, s1);
+            return Log.d(tag, message);
         }
         else {
             return 0;
         }
     }
 
-    public static int errorWithThrowable(String s, String s1, Throwable throwable)
+    public static int errorWithThrowable(String tag, String message, Throwable throwable)
     {
         if (enabled)
         {
-            return Log.e(s, s1, throwable);
+            return Log.e(tag, message, throwable);
         }
         else {
             return 0;

@@ -1,5 +1,8 @@
 package com.lannotro.ftt;
 
+import android.opengl.EGL14;
+import android.opengl.EGLExt;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -33,7 +36,7 @@ public class EglConfigChooser implements GraphicsView.ConfigChooser {
   // Subclasses can adjust these values:
   protected int[] es2Attribs =
       new int[] {
-        EGL10.EGL_RENDERABLE_TYPE, 4,
+        EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
         EGL10.EGL_RED_SIZE, 4,
         EGL10.EGL_GREEN_SIZE, 4,
         EGL10.EGL_BLUE_SIZE, 4,
@@ -48,7 +51,7 @@ public class EglConfigChooser implements GraphicsView.ConfigChooser {
    */
   protected int[] es3Attribs =
       new int[] {
-        EGL10.EGL_RENDERABLE_TYPE, 64,
+        EGL10.EGL_RENDERABLE_TYPE, EGLExt.EGL_OPENGL_ES3_BIT_KHR,
         EGL10.EGL_RED_SIZE, 4,
         EGL10.EGL_GREEN_SIZE, 4,
         EGL10.EGL_BLUE_SIZE, 4,

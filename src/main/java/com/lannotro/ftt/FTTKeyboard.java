@@ -115,7 +115,7 @@ public class FTTKeyboard {
 				textfield.editor.setSingleLine();
 				textfield.editor.setTextColor(Color.WHITE);
 				textfield.editor.setPadding(0, 0, 0, 0);
-				textfield.editor.setBackgroundColor(0x00000000);
+				textfield.editor.setBackgroundColor(Color.TRANSPARENT);
 				textfield.editor.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
 
 				textfield.editor.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class FTTKeyboard {
 						textfield.editor.setCursorVisible(true);
 					} else {
 						textfield.editor.setVisibility(View.GONE);
-						textfield.editor.setTextColor(0x00000000);
+						textfield.editor.setTextColor(Color.TRANSPARENT);
 						textfield.editor.setFocusable(false);
 						textfield.editor.setHint("");
 						textfield.editor.setCursorVisible(false);
@@ -223,12 +223,12 @@ public class FTTKeyboard {
 	}
 
 	public static int GetTextLength(int id) {
-		int s = 0;
-		String x = GetText(id);
-		if (x != null) {
-			s = x.length();
+		int length = 0;
+		String text = GetText(id);
+		if (text != null) {
+			length = text.length();
 		}
-		return s;
+		return length;
 	}
 
 	public static void HideKeyboard(final int id){

@@ -6,44 +6,41 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 public class GameInputView2 extends GameInputView {
-	public GameInputView2(Context paramContext) {
-		super(paramContext);
+	public GameInputView2(Context context) {
+		super(context);
 	}
 
-	public boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
-		boolean bool = false;
-		InputDevice tempInputDevice = paramMotionEvent.getDevice();
-		if ((tempInputDevice != null) && ((tempInputDevice.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) )
+	public boolean onGenericMotionEvent(MotionEvent event) {
+		boolean consumed = false;
+		InputDevice inputDevice = event.getDevice();
+		if ((inputDevice != null) && ((inputDevice.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) )
 		{
-			int mr = 0;
-			// Axis 0 is AXIS_X.
-			tempInputDevice.getMotionRange(mr);
-			InputDevice.MotionRange tempMotionRangeX = tempInputDevice.getMotionRange(mr);
+			InputDevice.MotionRange motionRangeX = inputDevice.getMotionRange(MotionEvent.AXIS_X);
 
-			float rangeMin = tempMotionRangeX.getMin();
-			float rangeMax = tempMotionRangeX.getMax();
+			float rangeMin = motionRangeX.getMin();
+			float rangeMax = motionRangeX.getMax();
 
-			float x = paramMotionEvent.getAxisValue(MotionEvent.AXIS_X);
-			float y = paramMotionEvent.getAxisValue(MotionEvent.AXIS_Y);
+			float x = event.getAxisValue(MotionEvent.AXIS_X);
+			float y = event.getAxisValue(MotionEvent.AXIS_Y);
 			FTTDeviceManager.controllerAxisX = x;
 			FTTDeviceManager.controllerAxisY = y;
 			// Returning true consumes the joystick event.
-			bool = true;
+			consumed = true;
 		}
-		return bool;
+		return consumed;
 	}
 
 	// Gamepad buttons map to bits from 0, the D-pad to bits 28 to 31
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		// 96 is KEYCODE_BUTTON_A, so BUTTON_A sets bit 0 and BUTTON_B (97) sets bit 1.
-		int switchKeyCode = paramInt - 96;
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		// BUTTON_A sets bit 0 and BUTTON_B, the next key code, sets bit 1.
+		int switchKeyCode = keyCode - KeyEvent.KEYCODE_BUTTON_A;
 		if ((switchKeyCode >= 0) && (switchKeyCode < 28))
 		{
 			FTTDeviceManager.controllerButtons |= 1 << switchKeyCode;
 			return true;
 		}
 
-		switchKeyCode = paramInt - KeyEvent.KEYCODE_DPAD_UP;
+		switchKeyCode = keyCode - KeyEvent.KEYCODE_DPAD_UP;
 		if ((switchKeyCode >= 0) && (switchKeyCode < 4))
 		{
 			// Addition binds before the shift. For example, DPAD_LEFT is 2 past DPAD_UP, so it
@@ -55,8 +52,8 @@ public class GameInputView2 extends GameInputView {
 		return false;
 	}
 
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		int switchKeyCode = paramInt - 96;
+	public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+		int switchKeyCode = keyCode - KeyEvent.KEYCODE_BUTTON_A;
 		if ((switchKeyCode >= 0) && (switchKeyCode < 28))
 		{
 			// XOR with all ones inverts the mask, clearing just this button's bit.
@@ -64,7 +61,7 @@ public class GameInputView2 extends GameInputView {
 			return true;
 		}
 
-		switchKeyCode = paramInt - KeyEvent.KEYCODE_DPAD_UP;
+		switchKeyCode = keyCode - KeyEvent.KEYCODE_DPAD_UP;
 		if ((switchKeyCode >= 0) && (switchKeyCode < 4))
 		{
 			FTTDeviceManager.controllerButtons &= (0xFFFFFFFF ^ 1 << switchKeyCode + 28);

@@ -9,30 +9,29 @@ class RotationVectorListener
     implements SensorEventListener
 {
 
-    public void onAccuracyChanged(Sensor sensor, int i)
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 
-    public void onSensorChanged(SensorEvent sensorevent)
+    public void onSensorChanged(SensorEvent event)
     {
-        // Types 11 and 15 are Sensor.TYPE_ROTATION_VECTOR and Sensor.TYPE_GAME_ROTATION_VECTOR.
-        if ((sensorevent.sensor.getType() == 11) || (sensorevent.sensor.getType() == 15))
+        if ((event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) || (event.sensor.getType() == Sensor.TYPE_GAME_ROTATION_VECTOR))
         {
-            float af1[];
+            float rotationMatrix[];
             // Only the first four values go to getRotationMatrixFromVector; a 9-element array
             // receives a row-major 3x3 matrix.
-            if (sensorevent.values.length > 4)
+            if (event.values.length > 4)
             {
-                float af[] = new float[4];
-                System.arraycopy(sensorevent.values, 0, af, 0, 4);
-                af1 = new float[9];
-                SensorManager.getRotationMatrixFromVector(af1, af);
+                float rotationVector[] = new float[4];
+                System.arraycopy(event.values, 0, rotationVector, 0, 4);
+                rotationMatrix = new float[9];
+                SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationVector);
             } else
             {
-                af1 = new float[9];
-                SensorManager.getRotationMatrixFromVector(af1, sensorevent.values);
+                rotationMatrix = new float[9];
+                SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
             }
-            FTTJNI.worldOriUpdated(af1[0], af1[1], af1[2], af1[3], af1[4], af1[5], af1[6], af1[7], af1[8]);
+            FTTJNI.worldOriUpdated(rotationMatrix[0], rotationMatrix[1], rotationMatrix[2], rotationMatrix[3], rotationMatrix[4], rotationMatrix[5], rotationMatrix[6], rotationMatrix[7], rotationMatrix[8]);
         }
     }
 }

@@ -78,7 +78,7 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
         super.onDetachedFromWindow();
     }
 
-    protected void onRenderStateChanged(boolean acquired, boolean released, int width, int height)
+    protected void onRenderStateChanged(boolean firstDraw, boolean sizeChanged, int width, int height)
     {
 
     }
@@ -90,12 +90,12 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 	public void surfaceCreated(SurfaceHolder aHolder) {
         DebugLog.debug("VkSurfaceView", "surfaceCreated");
-		renderThread.surfaceCreated2();
+		renderThread.surfaceCreated();
 	}
 
 	public void surfaceDestroyed(SurfaceHolder aHolder) {
         DebugLog.debug("VkSurfaceView", "surfaceDestroyed");
-		renderThread.surfaceDestroyed2();
+		renderThread.surfaceDestroyed();
 	}
 
     /**
@@ -218,7 +218,7 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 }
 
                 // Pauses about 0.3 ms between frames, outside the lock.
-                Thread.currentThread().sleep(0, 300000);
+                Thread.sleep(0, 300000);
 
                 // The native step runs unlocked so UI-thread calls can change state meanwhile.
                 FTTJNI.step();
@@ -281,7 +281,7 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         }
 
-        public void surfaceCreated2() {
+        public void surfaceCreated() {
             DebugLog.debug("VkThread", "surfaceCreated start");
             synchronized (renderLock) {
                 DebugLog.debug("VkThread", "surfaceCreated set mHasSurface");
@@ -301,7 +301,7 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         }
 
-        public void surfaceDestroyed2() {
+        public void surfaceDestroyed() {
             DebugLog.debug("VkThread", "surfaceDestroyed start");
             synchronized (renderLock) {
                 DebugLog.debug("VkThread", "surfaceDestroyed set mHasSurface");
@@ -351,12 +351,12 @@ public class VulkanSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         }
 
-        public void onWindowResize(int w2, int h2) {
+        public void onWindowResize(int width, int height) {
             DebugLog.debug("VkThread", "onWindowResize start");
             synchronized (renderLock) {
                 DebugLog.debug("VkThread", "onWindowResize set width and height");
-                w = w2;
-                h = h2;
+                w = width;
+                h = height;
                 sizeChanged = true;
                 renderComplete = false;
 
