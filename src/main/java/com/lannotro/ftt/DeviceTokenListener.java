@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.InstanceIdResult;
 
 class DeviceTokenListener implements OnSuccessListener {
-	DeviceTokenListener(FTTPushNotifications p_1) {
+	DeviceTokenListener(FTTPushNotifications pushNotifications) {
 	}
 
 	/**
@@ -12,8 +12,8 @@ class DeviceTokenListener implements OnSuccessListener {
 	 * ClassCastException.
 	 */
 	public void onSuccess(Object result) {
-		InstanceIdResult iidd = (InstanceIdResult) result;
-		String deviceToken = iidd.getToken();
+		InstanceIdResult instanceIdResult = (InstanceIdResult) result;
+		String deviceToken = instanceIdResult.getToken();
 		DebugLog.error("FTTPushNotifications", "Device Token: " + deviceToken);
 		FTTPushNotifications.setToken(deviceToken);
 	}

@@ -307,7 +307,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener, S2SRewardedVide
 		}
 
 		@Override
-		public void f(com.adcolony.sdk.k zone)
+		public void f(com.adcolony.sdk.k interstitial)
 		{
 			DebugLog.debug("FTTAdSupport", "AdColony - onRequestFilled");
 			FTTMainActivity.isAmazon();
@@ -315,9 +315,9 @@ public abstract class FTTAdSupport implements IUnityAdsListener, S2SRewardedVide
 			// placement.
 			for (int i = 0; i < adColonyZones.length; ++i)
 			{
-				if (!adColonyZones[i].equals(zone.j()))
+				if (!adColonyZones[i].equals(interstitial.j()))
 					continue;
-				adColonyAds[i] = zone;
+				adColonyAds[i] = interstitial;
 				FTTJNI.cacheRewardedVideoSucceeded(0, i);
 				break;
 			}
@@ -884,20 +884,17 @@ public abstract class FTTAdSupport implements IUnityAdsListener, S2SRewardedVide
 			facebookInterstitialAd.setAdListener(this);
 		}
 
-		final boolean free = rewarded;
-		final boolean paid = interstitial;
-
 		activity.runOnUiThread(new Thread(new Runnable()
 		{
 			// The ads are built on the calling thread, but their loads run on the UI thread.
 			public void run()
 			{
-				if (free)
+				if (rewarded)
 				{
 					facebookRewardedAd.loadAd();
 				}
 				
-				if (paid && facebookInterstitialAd != null)
+				if (interstitial && facebookInterstitialAd != null)
 				{
 					facebookInterstitialAd.loadAd();
 				}
@@ -1122,7 +1119,6 @@ public abstract class FTTAdSupport implements IUnityAdsListener, S2SRewardedVide
 
   	public void ShowAppLovinVideo(int placement)
  	{
- 		final int p = placement;
  		activity.runOnUiThread(new Thread(new Runnable()
  		{
  			public void run()
@@ -1131,7 +1127,7 @@ public abstract class FTTAdSupport implements IUnityAdsListener, S2SRewardedVide
 				{
 					Log.d("FTTAdSupport", "Display AppLovin ad");
 					// The placement is set on the UI thread, only when an ad object exists.
-					currentPlacement = p;
+					currentPlacement = placement;
 					// Clears verification left over from an earlier ad.
 					rewardVerified = false;
 

@@ -141,9 +141,9 @@ public class FTTGooglePlusManager {
 		 */
 		boolean overwrite;
 
-		LoadGameTask(FTTGooglePlusManager manager, String filenameExplain, boolean overwriteSet) {
+		LoadGameTask(FTTGooglePlusManager manager, String filename, boolean overwriteSet) {
 			managerRef = new WeakReference<>(manager);
-			filename = filenameExplain;
+			this.filename = filename;
 			overwrite = overwriteSet;
 		}
 
@@ -432,9 +432,9 @@ public class FTTGooglePlusManager {
 	 * signIn starts its intent with code 0, which the first branch handles. 1004 carries the
 	 * player's choice of saved game.
 	 */
-	public void onSignInResult(int resultCode, Intent resultIntent) {
+	public void onSignInResult(int requestCode, Intent resultIntent) {
 
-		if (resultCode == 0) {
+		if (requestCode == 0) {
 			com.google.android.gms.auth.api.signin.c_2 result = com.google.android.gms.auth.api.signin.internal.g.a(resultIntent);
 
 			com.google.android.gms.tasks.Task<GoogleSignInAccount> task;
@@ -485,7 +485,7 @@ public class FTTGooglePlusManager {
 			loggingIn = false;
 			signInRequested = false;
 		}
-		else if (resultCode == 1004) {
+		else if (requestCode == 1004) {
 			if (resultIntent == null)
 				return;
 			if (resultIntent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
@@ -731,9 +731,9 @@ public class FTTGooglePlusManager {
       if (!result.isConflict()) {
           // No conflict: return the data as a completed task, and the next conflict counts afresh.
           conflictRetries = 0;
-          com.google.android.gms.tasks.h<Snapshot> errTask = new com.google.android.gms.tasks.h<Snapshot>();
-          errTask.a(result.getData());
-          return errTask.a();
+          com.google.android.gms.tasks.h<Snapshot> taskSource = new com.google.android.gms.tasks.h<Snapshot>();
+          taskSource.a(result.getData());
+          return taskSource.a();
       }
       SnapshotsClient.b_2 data = result.getConflict();
       Snapshot current = data.c();

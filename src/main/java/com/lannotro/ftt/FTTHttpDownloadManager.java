@@ -198,7 +198,7 @@ public class FTTHttpDownloadManager
 
 					// Every code other than 200 is stored as HTTP_ERROR, including redirects that
 					// are not followed.
-					if (responseCode != 200)
+					if (responseCode != HttpURLConnection.HTTP_OK)
 					{
 						inputStream = connection.getErrorStream();
 						String errorString = "";

@@ -259,16 +259,11 @@ public abstract class FTTPushNotifications extends PushNotificationBase
         {
             // Loop through getting the current timed notification.
             TimedNotification notification = timedNotifications.get(i);
-            String message = "";
-            String title = "";
-            int seconds = 0;
-            int type = 0;
-            boolean usePlatformCheck = false;
-            message = notification.body;
-            title = notification.title;
-            seconds = notification.timeSeconds;
-            type = notification.type;
-            usePlatformCheck = notification.usesPlatformCheck;
+            String message = notification.body;
+            String title = notification.title;
+            int seconds = notification.timeSeconds;
+            int type = notification.type;
+            boolean usePlatformCheck = notification.usesPlatformCheck;
 
             // Setting a max notification time here so we don't schedule too far in advance, no notification should schedule more than 3 weeks in advance.
             int maxSecondsPlusAFew = 21 * (60 * 60 * 24);
@@ -453,7 +448,7 @@ public abstract class FTTPushNotifications extends PushNotificationBase
             return;
         }
 
-        boolean isForground = FTTMainActivity.resumed;
+        boolean isForeground = FTTMainActivity.resumed;
 
         String body = intent.getStringExtra("body");
         String title = intent.getStringExtra("title");
@@ -474,7 +469,7 @@ public abstract class FTTPushNotifications extends PushNotificationBase
         }    
 
         // Reaching here means a title or body was in the extras, so getExtras() is non-null.
-        if ( isForground == true )
+        if ( isForeground == true )
         {
             JSONObject jsonObj = bundleToJson(intent.getExtras());
             if (jsonObj != null)
@@ -515,7 +510,7 @@ public abstract class FTTPushNotifications extends PushNotificationBase
 
         builder.b(title);
         builder.a((CharSequence) body);
-        builder.e( true ? channelInfo.smallIconResId : channelInfo.largeIconResId);
+        builder.e(channelInfo.smallIconResId);
         builder.a(largeIconBmp);
         builder.d(-1);
         builder.a(true);

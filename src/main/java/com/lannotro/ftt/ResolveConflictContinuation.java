@@ -20,7 +20,7 @@ implements Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>
 
         SnapshotsClient.DataOrConflict<Snapshot> result = resolveTask.getResult();
 
-        FTTGooglePlusManager gpm = (FTTGooglePlusManager)task.managerRef.get();
+        FTTGooglePlusManager gpm = task.managerRef.get();
 
         // Resolving can yield another conflict, so each round chains a further resolution.
         if (result.isConflict())
